@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Environment;
+
+import com.androeed.installer_com.jutsugames.operator112.R;
+import com.lanredex.container.MainActivity;
+
+import java.io.File;
+
+/**
+ * The worker's part of an install: the listed data and OBB files into the target app's folders on
+ * external storage, then the chosen APK to the installer.
+ */
+public final class InstallRunnable implements Runnable {
+    private final MainActivity activity;
+    private final OneArgFunction progress;
+
+    public InstallRunnable(MainActivity activity, OneArgFunction progress) {
+        this.activity = activity;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        ProgressCallback callback = new ProgressCallback(progress);
+        File storage = Environment.getExternalStorageDirectory();
+        String packageName = activity.getString(R.string.target_app_package_name);
+        if (activity.hasExternalDataInfo()) {
+            activity.extractAssetFolder("external_data", "json_info/external_data.json",
+                    new File(storage, "Android/data/" + packageName), callback);
+        }
+        if (activity.hasObbInfo()) {
+            activity.extractAssetFolder("obb", "json_info/obb.json",
+                    new File(storage, "Android/obb/" + packageName), callback);
+        }
+        activity.copyInstallApk(callback);
+    }
+}

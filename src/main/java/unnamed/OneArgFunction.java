@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OneArgFunction<P, R> {
+    R invoke(P value);
+}
