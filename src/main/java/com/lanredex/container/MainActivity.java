@@ -340,6 +340,8 @@ public final class MainActivity extends BaseActivity {
                         walk.next().delete();
                     }
                 }
+                // Usable again for another try; startInstall disabled it for the copy.
+                views.installAppLayout.setEnabled(true);
 
                 // -1 is Activity.RESULT_OK. On success the installed app is launched and this
                 // activity closes. Otherwise it stays open for another try.
