@@ -12,9 +12,6 @@ public final class StdUtils {
      * first error is the one that surfaces; with no cause it is thrown.
      */
     public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
-        if (closeable == null) {
-            return;
-        }
         if (cause == null) {
             closeable.close();
             return;
