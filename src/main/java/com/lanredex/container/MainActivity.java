@@ -43,6 +43,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.StdUtils;
@@ -194,8 +195,10 @@ public final class MainActivity extends BaseActivity {
                     views.installAppLayout.setEnabled(false);
                     Runnable task = new InstallRunnable(this, progress);
                     // A new single-thread executor per install, so the copy never blocks the main
-                    // thread.
-                    Executors.newSingleThreadExecutor().execute(task);
+                    // thread. It is shut down at once, so its thread ends with the copy.
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(task);
+                    executor.shutdown();
                 } else {
                     DialogBuilder builder = new DialogBuilder(this, null, 2);
                     DialogBuilder.setTitle(builder, R.string.manage_package_installation_title, null, 2);
@@ -497,6 +500,7 @@ public final class MainActivity extends BaseActivity {
                                                                             // view empty. Any other IOException is rethrown
                                                                             // unchecked.
                                                                             Drawable iconDrawable = Drawable.createFromStream(iconStream, (String)null);
+                                                                            iconStream.close();
                                                                             appIconView.setImageDrawable(iconDrawable);
                                                                         } catch (FileNotFoundException ignored) {
                                                                         } catch (IOException e) {
@@ -508,6 +512,7 @@ public final class MainActivity extends BaseActivity {
                                                                         try {
                                                                             InputStream websiteStream = this.getAssets().open("images/website_icon.png");
                                                                             Drawable websiteDrawable = Drawable.createFromStream(websiteStream, (String)null);
+                                                                            websiteStream.close();
                                                                             websiteImageView.setImageDrawable(websiteDrawable);
                                                                         } catch (FileNotFoundException ignored) {
                                                                         } catch (IOException e) {
@@ -854,8 +859,8 @@ public final class MainActivity extends BaseActivity {
 
                                 NullChecks.checkNotNull(input);
                                 int read = input.read(buf, offset, left);
-                                if (read < left) {
-                                    // short read: reopen the asset of the current entry
+                                if (read < 0) {
+                                    // end of stream: it was the previous entry's; open the current one
                                     input.close();
                                     input = getAssets().open(folder + "/" + name);
                                     ++openCount;

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -40,14 +41,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -170,7 +178,24 @@ public class MainActivityTest {
 
     // Install and update
 
+    /** Asset streams that, as any InputStream may, return at most 1000 bytes a read. */
+    @Implements(AssetManager.class)
+    public static class ShortReadAssets extends ShadowArscAssetManager14 {
+        @RealObject private AssetManager assets;
+
+        @Implementation
+        public InputStream open(String name) throws IOException {
+            return new FilterInputStream(assets.open(name, AssetManager.ACCESS_STREAMING)) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 1000));
+                }
+            };
+        }
+    }
+
     @Test
+    @Config(shadows = ShortReadAssets.class)
     public void installCopiesDataObbAndApkThenStartsTheInstaller() throws Exception {
         allowEverything();
         MainActivity activity = start(null);
