@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * A dialog over AlertDialog.Builder. A null text takes the resource's text. A button's click, when
  * there is one, gets this builder; every button closes the dialog. The last int of each call is
@@ -29,13 +31,13 @@ public final class DialogBuilder {
     }
 
     public static DialogBuilder setPositiveButton(DialogBuilder dialog, int textRes, CharSequence text,
-            OneArgFunction<? super DialogBuilder, ?> click, int mask) {
+            Function1<? super DialogBuilder, ?> click, int mask) {
         dialog.builder.setPositiveButton(dialog.text(textRes, text), dialog.listener(click));
         return dialog;
     }
 
     public static DialogBuilder setNegativeButton(DialogBuilder dialog, int textRes, CharSequence text,
-            OneArgFunction<? super DialogBuilder, ?> click, int mask) {
+            Function1<? super DialogBuilder, ?> click, int mask) {
         dialog.builder.setNegativeButton(dialog.text(textRes, text), dialog.listener(click));
         return dialog;
     }
@@ -52,7 +54,7 @@ public final class DialogBuilder {
         return text != null ? text : context.getText(res);
     }
 
-    private DialogInterface.OnClickListener listener(final OneArgFunction<? super DialogBuilder, ?> click) {
+    private DialogInterface.OnClickListener listener(final Function1<? super DialogBuilder, ?> click) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {

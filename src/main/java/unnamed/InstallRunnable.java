@@ -7,15 +7,17 @@ import com.lanredex.container.MainActivity;
 
 import java.io.File;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * The worker's part of an install: the listed data and OBB files into the target app's folders on
  * external storage, then the chosen APK to the installer.
  */
 public final class InstallRunnable implements Runnable {
     private final MainActivity activity;
-    private final OneArgFunction progress;
+    private final Function1 progress;
 
-    public InstallRunnable(MainActivity activity, OneArgFunction progress) {
+    public InstallRunnable(MainActivity activity, Function1 progress) {
         this.activity = activity;
         this.progress = progress;
     }

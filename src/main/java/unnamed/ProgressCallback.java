@@ -1,16 +1,19 @@
 package unnamed;
 
-/** The progress callback that copyInstallApk requires: passes each percentage on to progress. */
-public final class ProgressCallback implements OneArgFunction<Integer, UnitHolder> {
-    private final OneArgFunction<? super Integer, ?> progress;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-    public ProgressCallback(OneArgFunction<? super Integer, ?> progress) {
+/** The progress callback that copyInstallApk requires: passes each percentage on to progress. */
+public final class ProgressCallback implements Function1<Integer, Unit> {
+    private final Function1<? super Integer, ?> progress;
+
+    public ProgressCallback(Function1<? super Integer, ?> progress) {
         this.progress = progress;
     }
 
     @Override
-    public UnitHolder invoke(Integer percent) {
+    public Unit invoke(Integer percent) {
         progress.invoke(percent);
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,11 +6,14 @@ import android.provider.Settings;
 
 import com.lanredex.container.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The unknown-sources dialog's positive button: opens the setting for this app, whose result comes
  * back to onActivityResult under request code 3.
  */
-public final class SettingsOpener implements OneArgFunction<DialogBuilder, UnitHolder> {
+public final class SettingsOpener implements Function1<DialogBuilder, Unit> {
     private final MainActivity activity;
 
     public SettingsOpener(MainActivity activity) {
@@ -18,10 +21,10 @@ public final class SettingsOpener implements OneArgFunction<DialogBuilder, UnitH
     }
 
     @Override
-    public UnitHolder invoke(DialogBuilder dialog) {
+    public Unit invoke(DialogBuilder dialog) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:" + activity.getPackageName()));
         activity.startActivityForResult(intent, 3);
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

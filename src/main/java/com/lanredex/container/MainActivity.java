@@ -46,23 +46,25 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.StdUtils;
-import unnamed.UnitHolder;
-import unnamed.OneArgFunction;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 import unnamed.ProgressClickListener;
 import unnamed.InstallRunnable;
 import unnamed.InstallClickListener;
 import unnamed.UiProgressRunnable;
-import unnamed.CharsetHolder;
 import unnamed.SettingsOpener;
 import unnamed.ProgressCallback;
-import unnamed.FileWalk;
-import unnamed.WalkDirection;
 import unnamed.ApkEntry;
 import unnamed.ActivityMainBinding;
-import unnamed.ZeroArgFunction;
 import unnamed.PermissionCompat;
-import unnamed.NullChecks;
 import unnamed.FileProviderCompat;
 import unnamed.BaseActivity;
 import unnamed.DialogBuilder;
@@ -173,12 +175,12 @@ public final class MainActivity extends BaseActivity {
         }
         // Called from the worker thread with a percentage. The UI update is posted to the main
         // thread because views may only be touched there.
-        OneArgFunction progress = new OneArgFunction() {
+        Function1 progress = new Function1() {
             @Override
             public Object invoke(Object value) {
                 final int percent = ((Number)value).intValue();
                 runOnUiThread(new UiProgressRunnable(MainActivity.this, title, percent));
-                return UnitHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
         };
         if (hasStoragePermission()) {
@@ -336,7 +338,7 @@ public final class MainActivity extends BaseActivity {
                 File temp = getTempFolder();
                 if (temp.exists()) {
                     // delete the temp folder bottom-up: contents first, then the folder itself
-                    Iterator<File> walk = new FileWalk(temp, WalkDirection.BOTTOM_UP).iterator();
+                    Iterator<File> walk = new FileTreeWalk(temp, FileWalkDirection.BOTTOM_UP).iterator();
                     while (walk.hasNext()) {
                         // Bottom-up order matters: File.delete fails on a directory that still has
                         // entries.
@@ -523,14 +525,14 @@ public final class MainActivity extends BaseActivity {
                                                                         // Touching the permission checkbox asks for the
                                                                         // permission instead of toggling the box. Its
                                                                         // checked state is only ever set by refreshStatus.
-                                                                        MainActivity.DownTouchListener touchListener = new MainActivity.DownTouchListener(new ZeroArgFunction() {
+                                                                        MainActivity.DownTouchListener touchListener = new MainActivity.DownTouchListener(new Function0() {
                                                                             public Object invoke() {
 																				MainActivity activity = MainActivity.this;
 																				int i = MainActivity.defaultIndex;
 																				if (!activity.hasStoragePermission()) {
 																					MainActivity.this.requestStoragePermission();
 																				}
-                                                                                return UnitHolder.INSTANCE;
+                                                                                return Unit.INSTANCE;
                                                                             }
                                                                         });
                                                                         permissionsCheckbox.setOnTouchListener(touchListener);
@@ -669,7 +671,7 @@ public final class MainActivity extends BaseActivity {
      * Runs on the worker thread from startInstall. It copies the chosen asset APK into the temp
      * folder and then hands it to the system installer.
      */
-    public final void copyInstallApk(final OneArgFunction<? super Integer, UnitHolder> progress) 
+    public final void copyInstallApk(final Function1<? super Integer, Unit> progress) 
 	{
         try {
             File tmp = getTempFolder();
@@ -692,7 +694,7 @@ public final class MainActivity extends BaseActivity {
                     exceptionHolder = thr;
                     throw thr;
                 } finally {
-                    StdUtils.closeFinally(inputFd, exceptionHolder);
+                    CloseableKt.closeFinally(inputFd, exceptionHolder);
                 }
             }
 
@@ -722,13 +724,13 @@ public final class MainActivity extends BaseActivity {
                     outputError = thr;
                     throw thr;
                 } finally {
-                    StdUtils.closeFinally(output, outputError);
+                    CloseableKt.closeFinally(output, outputError);
                 }
             } catch (Throwable thr) {
                 inputError = thr;
                 throw thr;
             } finally {
-                StdUtils.closeFinally(input, inputError);
+                CloseableKt.closeFinally(input, inputError);
             }
 
             Intent aIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
@@ -756,7 +758,7 @@ public final class MainActivity extends BaseActivity {
      * infoAssetsFile lists the files to rebuild under targetDir and their byte sizes. Bytes come
      * from assets under folder, and the listed size decides how many bytes each output file gets.
      */
-    public final void extractAssetFolder(final String folder, final String infoAssetsFile, final File targetDir, final OneArgFunction<? super Integer, UnitHolder> progress) {
+    public final void extractAssetFolder(final String folder, final String infoAssetsFile, final File targetDir, final Function1<? super Integer, Unit> progress) {
         try {
             List<ApkEntry> files;
             InputStream inputStream = getAssets().open(infoAssetsFile);
@@ -765,7 +767,7 @@ public final class MainActivity extends BaseActivity {
 
             try {
                 files = new ArrayList<>();
-                Charset charset = CharsetHolder.UTF_8;
+                Charset charset = Charsets.UTF_8;
                 InputStreamReader isr = new InputStreamReader(inputStream, charset);
                 JsonReader reader = new JsonReader(isr);
                 // the info file is a JSON array of {"name": ..., "size": ...} objects
@@ -781,9 +783,9 @@ public final class MainActivity extends BaseActivity {
 
                     while(reader.hasNext()) {
                         String key = reader.nextName();
-                        if (NullChecks.areEqual(key, "name")) {
+                        if (Intrinsics.areEqual(key, "name")) {
                             n = reader.nextString();
-                        } else if (NullChecks.areEqual(key, "size")) {
+                        } else if (Intrinsics.areEqual(key, "size")) {
                             size = reader.nextLong();
                         }
                     }
@@ -797,7 +799,7 @@ public final class MainActivity extends BaseActivity {
                 parseError = thr;
                 throw thr;
             } finally {
-                StdUtils.closeFinally(inputStream, parseError);
+                CloseableKt.closeFinally(inputStream, parseError);
             }
 
             // The sum is the total for the progress percentage. An empty list or all-zero sizes
@@ -857,7 +859,7 @@ public final class MainActivity extends BaseActivity {
                                     ++openCount;
                                 }
 
-                                NullChecks.checkNotNull(input);
+                                Intrinsics.checkNotNull(input);
                                 int read = input.read(buf, offset, left);
                                 if (read < 0) {
                                     // end of stream: it was the previous entry's; open the current one
@@ -887,7 +889,7 @@ public final class MainActivity extends BaseActivity {
                         writeError = thr;
                         throw thr;
                     } finally {
-                        StdUtils.closeFinally(fos, writeError);
+                        CloseableKt.closeFinally(fos, writeError);
                     }
                 }
             } finally {
@@ -914,7 +916,7 @@ public final class MainActivity extends BaseActivity {
             folder = new File(cacheDir, "target_app");
         } else {
             File externalCacheDir = this.getExternalCacheDir();
-            NullChecks.checkNotNull(externalCacheDir);
+            Intrinsics.checkNotNull(externalCacheDir);
             folder = new File(externalCacheDir, ".temp");
         }
 
@@ -925,7 +927,7 @@ public final class MainActivity extends BaseActivity {
         try {
             String[] names = this.getAssets().list("json_info");
             // A null listing is treated as an empty folder.
-            return StdUtils.contains(names == null ? new String[0] : names, "external_data.json");
+            return ArraysKt.contains(names == null ? new String[0] : names, "external_data.json");
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -934,7 +936,7 @@ public final class MainActivity extends BaseActivity {
     public final boolean hasObbInfo() {
         try {
             String[] names = this.getAssets().list("json_info");
-            return StdUtils.contains(names == null ? new String[0] : names, "obb.json");
+            return ArraysKt.contains(names == null ? new String[0] : names, "obb.json");
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -950,9 +952,9 @@ public final class MainActivity extends BaseActivity {
      * events of that gesture, so it never clicks or toggles. Other events pass through.
      */
     public static final class DownTouchListener implements View.OnTouchListener {
-        public final ZeroArgFunction<UnitHolder> onTouchDown;
+        public final Function0<Unit> onTouchDown;
 
-        public DownTouchListener(ZeroArgFunction<UnitHolder> onTouchDown) {
+        public DownTouchListener(Function0<Unit> onTouchDown) {
             this.onTouchDown = onTouchDown;
         }
 

@@ -5,15 +5,15 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import unnamed.DialogBuilder;
-import unnamed.OneArgFunction;
-import unnamed.UnitHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The positive buttons of the storage permission dialogs: 0 asks for the permission again, 1 opens
  * this app's page in the system settings, where a permission that can no longer be asked for is
  * given.
  */
-public final class MainActivityDialogAction implements OneArgFunction<DialogBuilder, UnitHolder> {
+public final class MainActivityDialogAction implements Function1<DialogBuilder, Unit> {
     private final int action;
     private final MainActivity activity;
 
@@ -23,13 +23,13 @@ public final class MainActivityDialogAction implements OneArgFunction<DialogBuil
     }
 
     @Override
-    public UnitHolder invoke(DialogBuilder dialog) {
+    public Unit invoke(DialogBuilder dialog) {
         if (action == 0) {
             activity.requestStoragePermission();
         } else {
             activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + activity.getPackageName())));
         }
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface OneArgFunction<P, R> {
-    R invoke(P value);
-}
