@@ -1,6 +1,7 @@
 package com.lanredex.container;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.core.content.ContextCompat;
 
 import com.androeed.installer_com.jutsugames.operator112.R;
 
@@ -64,12 +66,10 @@ import unnamed.SettingsOpener;
 import unnamed.ProgressCallback;
 import unnamed.ApkEntry;
 import unnamed.ActivityMainBinding;
-import unnamed.PermissionCompat;
 import unnamed.FileProviderCompat;
-import unnamed.BaseActivity;
 import unnamed.DialogBuilder;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends Activity {
     public int mode;
     public int pendingAction;
     public ActivityMainBinding views;
@@ -147,7 +147,7 @@ public final class MainActivity extends BaseActivity {
      */
     public final boolean hasStoragePermission() {
         return (!hasExternalDataInfo() && !hasObbInfo())
-                || PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
     }
 
