@@ -58,7 +58,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import unnamed.ProgressClickListener;
+import unnamed.WebsiteClickListener;
 import unnamed.InstallRunnable;
 import unnamed.InstallClickListener;
 import unnamed.UiProgressRunnable;
@@ -493,7 +493,7 @@ public final class MainActivity extends Activity {
                                                                         this.views.targetAppName.setText(this.getString(R.string.target_app_name));
                                                                         this.views.installAppLayout
                                                                             .setOnClickListener(new InstallClickListener(this));
-                                                                        this.views.websiteImage.setOnClickListener(new ProgressClickListener(this));
+                                                                        this.views.websiteImage.setOnClickListener(new WebsiteClickListener(this));
                                                                         CircleImageView appIconView = this.views.appIcon;
 
                                                                         try {

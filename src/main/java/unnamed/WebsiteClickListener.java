@@ -8,10 +8,10 @@ import com.androeed.installer_com.jutsugames.operator112.R;
 import com.lanredex.container.MainActivity;
 
 /** The website image: opens the website_url setting. */
-public final class ProgressClickListener implements View.OnClickListener {
+public final class WebsiteClickListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    public ProgressClickListener(MainActivity activity) {
+    public WebsiteClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
