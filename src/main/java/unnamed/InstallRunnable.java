@@ -24,17 +24,16 @@ public final class InstallRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProgressCallback callback = new ProgressCallback(progress);
         File storage = Environment.getExternalStorageDirectory();
         String packageName = activity.getString(R.string.target_app_package_name);
         if (activity.hasExternalDataInfo()) {
             activity.extractAssetFolder("external_data", "json_info/external_data.json",
-                    new File(storage, "Android/data/" + packageName), callback);
+                    new File(storage, "Android/data/" + packageName), progress);
         }
         if (activity.hasObbInfo()) {
             activity.extractAssetFolder("obb", "json_info/obb.json",
-                    new File(storage, "Android/obb/" + packageName), callback);
+                    new File(storage, "Android/obb/" + packageName), progress);
         }
-        activity.copyInstallApk(callback);
+        activity.copyInstallApk(progress);
     }
 }

@@ -63,7 +63,6 @@ import unnamed.InstallRunnable;
 import unnamed.InstallClickListener;
 import unnamed.UiProgressRunnable;
 import unnamed.SettingsOpener;
-import unnamed.ProgressCallback;
 import unnamed.ApkEntry;
 import unnamed.ActivityMainBinding;
 import unnamed.FileProviderCompat;
@@ -711,12 +710,10 @@ public final class MainActivity extends Activity {
                         totalCopiedBytes += (long) read;
                         output.write(buffer, 0, read);
                         // Example: 4096 of 8192 bytes gives 50. The callback fires only when the
-                        // whole percent changes. The cast requires the callback passed in to be a
-                        // ProgressCallback.
+                        // whole percent changes.
                         int percent = (int) (100 * totalCopiedBytes / fileTotalSize);
                         if (percent != lastPercent) {
-                            Integer value = percent;
-                            ((ProgressCallback) progress).invoke(value);
+                            progress.invoke(percent);
                             lastPercent = percent;
                         }
                     }
