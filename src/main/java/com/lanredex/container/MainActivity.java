@@ -347,9 +347,9 @@ public final class MainActivity extends Activity {
                 // Usable again for another try; startInstall disabled it for the copy.
                 views.installAppLayout.setEnabled(true);
 
-                // -1 is Activity.RESULT_OK. On success the installed app is launched and this
+                // On RESULT_OK the installed app is launched and this
                 // activity closes. Otherwise it stays open for another try.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     PackageManager pm = getPackageManager();
                     String packageName = getString(R.string.target_app_package_name);
                     Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
@@ -365,7 +365,7 @@ public final class MainActivity extends Activity {
                 break;
             // Request code 3 only acts on RESULT_OK. Otherwise nothing happens.
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // From API 31 the process is restarted instead of calling startInstall
                     // directly. install_app makes the new instance press install at once, and
                     // selected_mod carries the mod choice, because the constructor clears the
@@ -482,11 +482,11 @@ public final class MainActivity extends Activity {
                                                                         this.setContentView(root);
                                                                         if (Build.VERSION.SDK_INT >= 26) {
                                                                             View view1 = this.getWindow().getDecorView();
-                                                                            // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR,
-                                                                            // which the platform honours from API 26. It is
+                                                                            // The platform honours the light navigation bar
+                                                                            // flag from API 26. It is
                                                                             // OR-ed in so existing flags stay.
                                                                             view1.setSystemUiVisibility(
-                                                                                view1.getSystemUiVisibility() | 16);
+                                                                                view1.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                                                                         }
 
                                                                         this.views.targetAppName.setText(this.getString(R.string.target_app_name));
@@ -738,9 +738,8 @@ public final class MainActivity extends Activity {
                 data = Uri.fromFile(file);
             }
             aIntent.setData(data);
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the
-            // content URI.
-            aIntent.addFlags(1);
+            // Lets the installer read the content URI.
+            aIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // With RETURN_RESULT the installer reports back to onActivityResult under request code
             // 2.
             aIntent.putExtra("android.intent.extra.RETURN_RESULT", true);
@@ -839,7 +838,7 @@ public final class MainActivity extends Activity {
                         while (remaining > 0L) {
                             // Each chunk is at most one buffer, 8192 bytes, so it always fits buf.
                             int chunk = remaining > chunkSize ? (int) chunkSize : (int) remaining;
-                            if (!(chunk <= 8192)) {
+                            if (!(chunk <= chunkSize)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
 
@@ -945,7 +944,7 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * Fires the callback on MotionEvent.ACTION_DOWN (0) and consumes it. The view then gets no
+     * Fires the callback on MotionEvent.ACTION_DOWN and consumes it. The view then gets no
      * events of that gesture, so it never clicks or toggles. Other events pass through.
      */
     public static final class DownTouchListener implements View.OnTouchListener {
@@ -957,7 +956,7 @@ public final class MainActivity extends Activity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.onTouchDown.invoke();
                 return true;
             }
