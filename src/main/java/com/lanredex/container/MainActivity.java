@@ -73,7 +73,6 @@ public final class MainActivity extends Activity {
     public int pendingAction;
     public ActivityMainBinding views;
 
-    public static final int defaultIndex = 0;
     public static boolean selectedMod = false;
     public static boolean assetChecked = false;
 
@@ -289,7 +288,7 @@ public final class MainActivity extends Activity {
         String sizeStr = getString(R.string.target_size);
 
         // target_size is in bytes; the info line shows it in MiB. Example: 52428800 gives 50.0.
-        long size = (long) Long.parseLong(sizeStr);
+        long size = Long.parseLong(sizeStr);
         File externalFilesDir = getExternalFilesDir(null);
         // With no external files dir the free space counts as 0. The capacity checkbox then stays
         // unchecked unless target_size is 0 or less.
@@ -500,7 +499,7 @@ public final class MainActivity extends Activity {
                                                                             // A missing icon asset is skipped and leaves the
                                                                             // view empty. Any other IOException is rethrown
                                                                             // unchecked.
-                                                                            Drawable iconDrawable = Drawable.createFromStream(iconStream, (String)null);
+                                                                            Drawable iconDrawable = Drawable.createFromStream(iconStream, null);
                                                                             iconStream.close();
                                                                             appIconView.setImageDrawable(iconDrawable);
                                                                         } catch (FileNotFoundException ignored) {
@@ -512,7 +511,7 @@ public final class MainActivity extends Activity {
 
                                                                         try {
                                                                             InputStream websiteStream = this.getAssets().open("images/website_icon.png");
-                                                                            Drawable websiteDrawable = Drawable.createFromStream(websiteStream, (String)null);
+                                                                            Drawable websiteDrawable = Drawable.createFromStream(websiteStream, null);
                                                                             websiteStream.close();
                                                                             websiteImageView.setImageDrawable(websiteDrawable);
                                                                         } catch (FileNotFoundException ignored) {
@@ -526,9 +525,7 @@ public final class MainActivity extends Activity {
                                                                         // checked state is only ever set by refreshStatus.
                                                                         MainActivity.DownTouchListener touchListener = new MainActivity.DownTouchListener(new Function0() {
                                                                             public Object invoke() {
-																				MainActivity activity = MainActivity.this;
-																				int i = MainActivity.defaultIndex;
-																				if (!activity.hasStoragePermission()) {
+																				if (!MainActivity.this.hasStoragePermission()) {
 																					MainActivity.this.requestStoragePermission();
 																				}
                                                                                 return Unit.INSTANCE;
@@ -707,7 +704,7 @@ public final class MainActivity extends Activity {
                     int read = input.read(buffer);
                     int lastPercent = 0;
                     for (; read > 0; read = input.read(buffer)) {
-                        totalCopiedBytes += (long) read;
+                        totalCopiedBytes += read;
                         output.write(buffer, 0, read);
                         // Example: 4096 of 8192 bytes gives 50. The callback fires only when the
                         // whole percent changes.
@@ -806,7 +803,7 @@ public final class MainActivity extends Activity {
             }
 
             long lastPercent = -1L;
-            long copied = 0 + 0L;
+            long copied = 0L;
             // Always 0 here, so 0% is reported once before any copying.
             long startPercent = 100L * copied / sum;
             if (startPercent > -1L) {
@@ -819,8 +816,6 @@ public final class MainActivity extends Activity {
             InputStream input = null;
 
             try {
-                int openCount = 1;
-
                 for (ApkEntry entry : files) {
                     String name = entry.name;
                     File outFile = new File(targetDir, name);
@@ -848,11 +843,7 @@ public final class MainActivity extends Activity {
                             // unfilled buffer bytes.
                             while (left > 0) {
                                 if (input == null) {
-                                    if (input != null) {
-                                        input.close();
-                                    }
                                     input = getAssets().open(folder + "/" + name);
-                                    ++openCount;
                                 }
 
                                 Intrinsics.checkNotNull(input);
@@ -861,7 +852,6 @@ public final class MainActivity extends Activity {
                                     // end of stream: it was the previous entry's; open the current one
                                     input.close();
                                     input = getAssets().open(folder + "/" + name);
-                                    ++openCount;
                                 }
                                 if (read > 0) {
                                     offset += read;
@@ -870,7 +860,7 @@ public final class MainActivity extends Activity {
                             }
 
                             fos.write(buf, 0, chunk);
-                            copied += (long) chunk;
+                            copied += chunk;
                             long cur = 100L * copied / sum;
                             // Progress only moves forward and is reported once per whole percent.
                             if (cur > lastPercent) {
